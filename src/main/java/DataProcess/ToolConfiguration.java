@@ -1,0 +1,79 @@
+package DataProcess;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Properties;
+
+/**
+ * Settings backed by a props resource, falling back to built-in defaults when the resource is
+ * absent.
+ */
+public class ToolConfiguration extends Properties
+{
+	private final String confFile = "BinX.props";
+	
+	public ToolConfiguration()
+	{
+		super();
+	}
+	
+	public void ReadFromFile()
+	{
+		try
+		{
+			// read the props file from the classpath
+			// instead of as a physical file
+			URL imgURL = null;
+			// Resolved relative to this class's package on the classpath, not the working
+			// directory.
+			imgURL = ToolConfiguration.class.getResource( confFile );
+		
+			if( imgURL != null )
+			{
+				System.out.println("ToolCong imgURL=" + imgURL );
+				InputStream stream = ToolConfiguration.class.getResourceAsStream( confFile );
+				
+				// read config data from the classpath resource
+				load(stream);
+			}
+			else
+			{
+				// if we can't open the props file
+				// then set the preferences by hand to app's default value
+				System.out.println("Could not load prop file");
+				setProperty( "Viz", "1");
+				setProperty( "Data", "C:\\Documents and Settings\\binxuser\\My Documents\\CS533c\\Project\\Data\\currencies.csv" );
+			}
+		}
+		catch( FileNotFoundException e )
+		{
+			System.out.println("Exception when reading conf file: "+ e.toString() );
+		}
+		catch( IOException e )
+		{
+			System.out.println("Exception when reading conf file: "+ e.toString() );
+		}
+	}
+	
+	public void WriteToFile()
+	{
+		try
+		{
+			// store config data to file
+			
+			store( new FileOutputStream( confFile ), null );
+		}
+		catch( IOException e ) {}
+	}
+
+	public String GetDataFile()
+	{
+		// return the data file for this binx config
+		
+		String dataFile = getProperty( "Data" );
+		return dataFile; 
+	}
+}
