@@ -126,6 +126,13 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 	public BinDrawTrapez() {
 		super();
 		addKeyListener(this); // need to take in Keyboard events. 
+		setFocusTraversalKeysEnabled(false); // so Tab reaches keyPressed.
+	}
+
+	public void SetData(DataProcess.DataSet inDataSet) {
+		// New data drops the cached bins, so ComputeBins recomputes them.
+		binValues1 = binValues2 = null;
+		super.SetData(inDataSet);
 	}
 	
 	private JPopupMenu CreatePopupMenu() {
