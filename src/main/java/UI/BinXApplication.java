@@ -296,8 +296,9 @@ public class BinXApplication implements ActionListener, ItemListener
         // determine visualization type from configuration prefs
         String vizType = toolConf.getProperty("Viz");
         
-        // Any value other than "1" creates no panels, and GetPanel(0) below is still called.
-        if( vizType != null && vizType.compareTo("1")!=0 )
+        // No value or "1" creates time series panels and "2" spiral panels; any other value
+        // creates no panels, and GetPanel(0) below is still called.
+        if( vizType != null && vizType.compareTo("1")!=0 && vizType.compareTo("2")!=0 )
         {
         	// no-op, other viz types are not supported
         	System.out.println("Unsupported viz type");
@@ -305,10 +306,11 @@ public class BinXApplication implements ActionListener, ItemListener
         else
         {
         	// default case, we use time series as viz type
-        	appCore.vizMgr.AddPanel( 1 );	// time series
+        	int panelType = ( vizType == null ) ? 1 : Integer.parseInt( vizType );
+        	appCore.vizMgr.AddPanel( panelType );	// time series or spiral
         	
         	// Add a second panel as the default 
-        	appCore.vizMgr.AddPanel( 1 );	// time series
+        	appCore.vizMgr.AddPanel( panelType );
         	        	
         	// allow event notifications for select/create windows
         	appCore.vizMgr.AttachToUI( frame, currencyDataSet, uiControls );

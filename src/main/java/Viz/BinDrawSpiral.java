@@ -64,6 +64,9 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 	public void paintComponent( Graphics gfx ) 
     {
 		super.paintComponent(gfx);
+		// nothing to draw until a data set is set
+		if ( mDataSet == null )
+			return;
 		Graphics2D g = (Graphics2D)gfx;
 		Dimension d = getSize();
 
@@ -317,7 +320,7 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 	public void ReverseMarks(){}
 	public Color GetColorForSeries( int seriesIndex ){ return null; }
 	public void SetColorForSeries( int seriesIndex, Color inColor ){}
-	public void DoRepaint( boolean doNotify ){}
+	public void DoRepaint( boolean doNotify ){ repaint(); }
 	public void ShowMarksChanged( boolean newMode ){}
 	public void ShowSecondCurrencyChanged( boolean newVal ){}
 	public void OverlaySecondCurrencyChanged( boolean newVal ){}

@@ -47,6 +47,8 @@ public class VizPanelMgr implements VizPanelControl {
     VizPanel newPanel = null;
     if (vizType == 1) {
       newPanel = new BinDrawTrapez(); 
+    } else if (vizType == 2) {
+      newPanel = new BinDrawSpiral();
     }
     // The panel is registered before it goes into the vector, so it can call back into the manager
     // as soon as it is visible in the panel list.
