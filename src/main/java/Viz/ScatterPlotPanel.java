@@ -403,10 +403,10 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 	protected void HandlePanelResize()
 	{
 		Dimension d = getSize();
-		// The left and bottom margins of 20 pixels leave room for ticks and the value labels. The
-		// width is reduced by only 10, so the region reaches 10 pixels past the right edge; for
-		// example, a 300x250 panel gives a region x = 20, width = 290, height = 230.
-		this.mDisplayRegion = new Rectangle(20, 0, d.width - 10, d.height - 20);
+		// The left and bottom margins of 20 pixels leave room for ticks and the value labels, and
+		// 10 pixels stay free on the right; for example, a 300x250 panel gives a region x = 20,
+		// width = 270, height = 230.
+		this.mDisplayRegion = new Rectangle(20, 0, d.width - 30, d.height - 20);
 	}	
 
 	JDialog CreateContainerDialog(JFrame ownerFrame)

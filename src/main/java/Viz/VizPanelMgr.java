@@ -38,6 +38,10 @@ public class VizPanelMgr implements VizPanelControl {
     for(int i=0;i<GetNumPanels();i++) {
       GetPanel(i).SetData(inDataSet);
     }
+    // new data gives each panel its own selection vector, so linked panels share panel 0's again
+    if (mLinkedPanels) {
+      SetIsLinked(true);
+    }
     // The scatter plot must be set through SetScatterPlotPanel before this call, because here it
     // is used without a null check.
     mScatterPlot.AttachDataSet(inDataSet, true);   
