@@ -305,7 +305,7 @@ public class BinXApplication implements ActionListener, ItemListener
         }
         else
         {
-        	// default case, we use time series as viz type
+        	// default case, time series panels; "2" gives spiral panels
         	int panelType = ( vizType == null ) ? 1 : Integer.parseInt( vizType );
         	appCore.vizMgr.AddPanel( panelType );	// time series or spiral
         	
