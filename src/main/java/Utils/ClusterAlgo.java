@@ -320,7 +320,8 @@ public class ClusterAlgo {
     {
         PrepareInitialClusters();
         
-        boolean finish = false;
+        // A pool of a single bin has nothing to merge and is the root itself.
+        boolean finish = mClusterPool.size() < 2;
         int stage = 0;
         // Each stage merges two clusters into one, so n bins need n - 1 stages.
         int totalNumStages = mClusterPool.size() - 1;
@@ -374,8 +375,7 @@ public class ClusterAlgo {
             // append the new cluster to the pool
             mClusterPool.add(newCluster);
             
-            // The loop runs until one cluster remains; a pool that starts with a single bin would
-            // find no pair to merge.
+            // The loop runs until one cluster remains.
             if (mClusterPool.size() == 1)
                 finish = true;
             // invoke the progress bar callback:
@@ -403,8 +403,9 @@ public class ClusterAlgo {
     }
     
     /**
-     * Cuts the tree into mNumClusters groups by repeatedly splitting the most recently merged
-     * cluster; returns null before Process has built a tree.
+     * Cuts the tree into mNumClusters groups, or one per bin when there are fewer bins, by
+     * repeatedly splitting the most recently merged cluster; returns null before Process has built
+     * a tree.
      */
     public Vector ExtractClusters()
     {
@@ -428,13 +429,15 @@ public class ClusterAlgo {
           {
               auxCluster = (Cluster)clusterList.elementAt(k);
               // Leaves carry stage -1, so they are only chosen when no merged cluster remains, and
-              // then have no children to split.
+              // then have no children to split: there are fewer bins than clusters asked for.
               if (k == 0 || maxClusterStage < auxCluster.mClusteringStage)
               {
                   branchCluster = auxCluster;
                   maxClusterStage = auxCluster.mClusteringStage;
               }
           }
+          if (branchCluster.mChildClusters == null)
+              break;
           clusterList.add(branchCluster.mChildClusters.elementAt(0));
           clusterList.add(branchCluster.mChildClusters.elementAt(1));
           clusterList.remove(branchCluster);          

@@ -63,6 +63,18 @@ public class ClusterAlgoTest
 	}
 
 	@Test
+	public void FewerBinsThanClustersGiveOneClusterPerBin()
+	{
+		ClusterAlgo algo = new ClusterAlgo(); // asks for five clusters
+		ArrayList bins = Clustered(algo, ClusterAlgo.ALGO_RMSD, 1, 1, 1, 1, 5, 5, 5, 5, 9, 9, 9, 9);
+		assertEquals(3, algo.ExtractClusters().size());
+		assertNotEquals(Id(bins, 0), Id(bins, 2));
+
+		Clustered(algo, ClusterAlgo.ALGO_RMSD, 1, 2, 3);
+		assertEquals(1, algo.ExtractClusters().size());
+	}
+
+	@Test
 	public void NormalizedRmsdGroupsBinsByShapeNotLevel()
 	{
 		double[] values = { 1, 2, 1, 2, 10, 20, 10, 20, 2, 1, 2, 1, 20, 10, 20, 10 };
