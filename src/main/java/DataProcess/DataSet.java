@@ -99,8 +99,8 @@ public class DataSet
 		{
 			DateFormat dateFormat = new SimpleDateFormat( "MM/dd/yy");
 			
-			FileReader reader = new FileReader( fileURL );
-			BufferedReader bReader = new BufferedReader(reader);
+			r = new FileReader( fileURL );
+			BufferedReader bReader = new BufferedReader(r);
 			GregorianCalendar cal = new GregorianCalendar();
 			// auxiliary formatter to filter out Feb 29 dates
 			SimpleDateFormat auxFormatter = new SimpleDateFormat("MM.dd");
@@ -133,7 +133,8 @@ public class DataSet
 					double val;
 					boolean lineScanned = false;
 					
-					while( st.hasMoreTokens() && ! lineScanned )
+					// values past the header's columns are ignored
+					while( st.hasMoreTokens() && ! lineScanned && j <= mAttributeVecs.size() )
 					{
 						val = 0.0;
 						String valueStr = st.nextToken().trim();
@@ -158,9 +159,10 @@ public class DataSet
 							}
 							catch( ParseException e )
 							{
-								// A bad date is logged and the line's values are still appended,
-								// so the series become longer than mDates.
+								// A bad date is logged and its line skipped like a Feb 29 row,
+								// so the series stay as long as mDates.
 								System.out.println("Bad Date Format");
+								break;
 							}
 						}
 						if( j>0 )
@@ -180,9 +182,7 @@ public class DataSet
 								val = 0.0;
 							}
 							
-							// Column j maps to series j-1 because column 0 is the date. A data
-							// line with more columns than the header throws an out-of-bounds
-							// exception that the IO catch does not handle.
+							// Column j maps to series j-1 because column 0 is the date.
 							TimeSeries ts = (TimeSeries)mAttributeVecs.elementAt( j-1 );
 							ts.AppendValue( val );
 						}
@@ -200,6 +200,10 @@ public class DataSet
 		   System.err.println("File not found: " +e );
 		  ret  = false;
 	    }
+		finally
+		{
+			try { if( r != null ) r.close(); } catch( IOException e ) {}
+		}
 	    
 		// Runs whether or not the read succeeded, so the counts show how much was loaded before
 		// any IO error.

@@ -154,12 +154,13 @@ public class TimeSeries
 			max = GetMax();
 			min = GetMin();
 		}
+		// a flat series has no range: its normalized values are then 0
+		if( max == min ) max = min + 1;
 		
 		for( i = 0; i < ret.size(); i++ )
 		{
 			BinData temp = (BinData)ret.get(i);
-			// If every value is equal, max-min is 0 and all normalized fields become NaN or
-			// infinite. Example: min 2, max 10, bin 6 gives 0.5.
+			// Example: min 2, max 10, bin 6 gives 0.5.
 			temp.mNormalizedValue = ( temp.mBinValue - min )/(max-min);
 			// copy of raw values
 			temp.mRawMaxValue = temp.mMaxValue;

@@ -38,6 +38,7 @@ public class ToolConfiguration extends Properties
 				
 				// read config data from the classpath resource
 				load(stream);
+				stream.close();
 			}
 			else
 			{
@@ -60,13 +61,15 @@ public class ToolConfiguration extends Properties
 	
 	public void WriteToFile()
 	{
-		try
+		// store config data to file
+		try( FileOutputStream out = new FileOutputStream( confFile ) )
 		{
-			// store config data to file
-			
-			store( new FileOutputStream( confFile ), null );
+			store( out, null );
 		}
-		catch( IOException e ) {}
+		catch( IOException e )
+		{
+			System.out.println("Exception when writing conf file: "+ e.toString() );
+		}
 	}
 
 	public String GetDataFile()
