@@ -50,13 +50,13 @@ public class BinXApplication implements ActionListener, ItemListener
     	}
     	
     	/**
-    	 * Directories are rejected too, so the chooser cannot be used to browse into folders with
-    	 * this filter selected.
+    	 * Directories are accepted too, so the chooser can browse into folders with this filter
+    	 * selected.
     	 */
     	public boolean accept( File file ) 
     	{
     		String filename = file.getName();
-    		return filename.endsWith(".csv");
+    		return file.isDirectory() || filename.endsWith(".csv");
     	}
     	
     	public String getDescription() 
@@ -297,13 +297,13 @@ public class BinXApplication implements ActionListener, ItemListener
         String vizType = toolConf.getProperty("Viz");
         
         // No value or "1" creates time series panels and "2" spiral panels; any other value
-        // creates no panels, and GetPanel(0) below is still called.
+        // falls back to time series panels.
         if( vizType != null && vizType.compareTo("1")!=0 && vizType.compareTo("2")!=0 )
         {
-        	// no-op, other viz types are not supported
+        	// other viz types are not supported
         	System.out.println("Unsupported viz type");
+        	vizType = null;
         }
-        else
         {
         	// default case, time series panels; "2" gives spiral panels
         	int panelType = ( vizType == null ) ? 1 : Integer.parseInt( vizType );

@@ -154,6 +154,8 @@ public class ClusterDialog extends JDialog
 		}		
 		
 		if (actionCmd == OK_BTN) {
+			// One run at a time: a second OK would race a second worker on the same algorithm.
+			((JButton)e.getSource()).setEnabled(false);
 			// The selected index (0, 1 or 2) is passed through as the algorithm type, so the order
 			// of the combo items matters.
 			int algoType = mAlgoTypeCB.getSelectedIndex();
