@@ -116,8 +116,8 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 			for(int i=0;i<12;i++)
 			{
 				// Each spoke is placed at the month's starting day as a fraction of a 365-day
-				// year, with February taken as 28 days.
-				double temp = dayCounter/365.0;
+				// year, with February taken as 28 days; days run from t=1 down, as in the spiral.
+				double temp = 1.0 - dayCounter/365.0;
 				double rad = radius+lineGap;
 				int tempX1 = (int)(cx+rad*Math.cos(temp*2*Math.PI));
 				int tempY1 = (int)(cy+rad*Math.sin(temp*2*Math.PI));

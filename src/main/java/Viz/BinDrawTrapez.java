@@ -72,7 +72,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 	private Point mMousePos;
 	private Point mStartDragMousePos; // Point where a control drag started from.
 	private int mMouseDragStartBinIndex = -1;
-	private int mLastMarkBinIndex = -1; // Index of bin at which mouse marking started.
+	private BinMarker mLastMarker = null; // Bin at which mouse marking started.
 	private java.awt.Polygon mBinSizeControlBounds = null;
 	private boolean mBinSizeControlDragMode = false;
 	private java.awt.Polygon mTimeScaleControlBounds = null;
@@ -1036,7 +1036,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			// list. For example, with mLeftX = 5, binWidth = 3 and p.x = 17, the result is marker
 			// 4.
 			binIndex = (p.x - mLeftX) / binWidth;
-		} else if (p.y > (y) && p.y <= (yLabels + 10)) {
+		} else if (p.y > (y) && p.y <= (yLabels + 10) && !mBinMarkerVec1.isEmpty()) {
 			// Point lies in the trapezoid between the bins and the year labels.
 			double ratio = (double) (yLabels - p.y)/ (double) (yLabels - y);
 
@@ -1046,7 +1046,6 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			int totalNumOfDays = mDataSet.GetNumIntervals();
 			int expectedWidth = numBins * binWidth;
 
-			// This needs at least one stored marker; elementAt throws on an empty vector.
 			int leftInterval = 
 				((BinMarker)mBinMarkerVec1.elementAt(0)).mBinData.mStartIntervalIndex;
 			int rightInterval = 
@@ -1279,20 +1278,20 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				int endIntervalIndex = -1;
 				// Shift-click marks from the previously clicked bin to this one, in either
 				// direction, and then clears the anchor so the next click starts a new range.
-				if (isShiftPressed && mLastMarkBinIndex >= 0) {
-					BinMarker prev_marker = (BinMarker)mBinMarkerVec1.elementAt(mLastMarkBinIndex);
-					if (mLastMarkBinIndex <= binIndex) {
+				if (isShiftPressed && mLastMarker != null) {
+					BinMarker prev_marker = mLastMarker;
+					if (prev_marker.mBinData.mStartIntervalIndex <= marker.mBinData.mStartIntervalIndex) {
 						startIntervalIndex = prev_marker.mBinData.mStartIntervalIndex;
 						endIntervalIndex = marker.mBinData.mEndIntervalIndex; 
 					} else {
 						startIntervalIndex = marker.mBinData.mStartIntervalIndex;
 						endIntervalIndex = prev_marker.mBinData.mEndIntervalIndex; 
 					} 
-					mLastMarkBinIndex = -1; // reset
+					mLastMarker = null; // reset
 				} else {
 					startIntervalIndex = marker.mBinData.mStartIntervalIndex;
 					endIntervalIndex = marker.mBinData.mEndIntervalIndex; 
-					mLastMarkBinIndex = binIndex; 
+					mLastMarker = marker; 
 				} 
 
 				for (int k = startIntervalIndex; k <= endIntervalIndex; ++ k) {
@@ -1890,6 +1889,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 			// Draw buffered image.
 			g.drawImage(bimg[0], 0, 0, this);
+			g.dispose();
 
 			// A point that hits no bin clears the focus. A failed interval lookup leaves it in
 			// place.
@@ -1976,7 +1976,9 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 		// inSeries is 1-based: 1 selects the first currency slot, 2 the second.
 		mCurrency[inSeries - 1] = inCurrency;
 		ForceRepaint(true);
-		paintAll(getGraphics());
+		java.awt.Graphics g = getGraphics(); // null before the panel is shown
+		paintAll(g);
+		if (g != null) g.dispose();
 	}
 
 

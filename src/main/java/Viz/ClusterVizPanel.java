@@ -150,7 +150,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
   public void Init() {
     Dimension d = getSize();
     
-    mDisplayRegion = new Rectangle(40, 0, d.width-10, d.height-30);
+    mDisplayRegion = new Rectangle(40, 0, d.width-45, d.height-30);
 
     setLayout(null);
     
@@ -300,15 +300,15 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
         }
         
         DrawAxes(g2, auxCluster.mValues.length);
-        
-        g2.dispose();
       }
     }
+    g2.dispose();
     
     // Refreshes finalImg with the plain plot, which wipes any previous hover overlay.
     g2 = finalImg.createGraphics();
     g2.setBackground(Color.white);
     g2.drawImage(bimg, 0, 0, this);
+    g2.dispose();
   }
 
   /**
@@ -398,9 +398,11 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
 
     if (mDisplayRegion.contains(p) && mViewdCluster != null) {
       System.out.println("DrawPointInfo");
-      // The interval index is 1-based relative to the region start. For example, with mLeapX 5 and
-      // p.x 52 on a region at x 40, the index is 12/5 + 1 = 3. It ignores mIntervalShift.
-      int intervalIndex = (int) (((double)(p.x - mDisplayRegion.x) / mLeapX)) + 1;
+      // The interval index is 1-based relative to the first drawn point, which mIntervalShift
+      // moves. For example, with mLeapX 5, no shift and p.x 52 on a region at x 40, the index is
+      // 12/5 + 1 = 3.
+      int firstX = mDisplayRegion.x + mIntervalShift*dotSize;
+      int intervalIndex = (int) (((double)(p.x - firstX) / mLeapX)) + 1;
       
       System.out.println(intervalIndex);
       
@@ -409,15 +411,15 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
       double minY = mClusterAlgo.GetSeriesMinValue();
       
       // Outside the valid range y stays 0.0, so the guide still draws at the level of value zero.
-      if (intervalIndex >= 0 && 
-          intervalIndex < mViewdCluster.mValues.length)
+      if (intervalIndex >= 1 && 
+          intervalIndex <= mViewdCluster.mValues.length)
       {
-        y = mViewdCluster.mValues[intervalIndex];
+        y = mViewdCluster.mValues[intervalIndex-1];
       }
       
       double yRatio = (y - minY)/(maxY - minY);
 
-      int locX = (intervalIndex-1)*mLeapX + mDisplayRegion.x;
+      int locX = (intervalIndex-1)*mLeapX + firstX;
       int locY = (int) (mDisplayRegion.getMaxY() - (mDisplayRegion.height * yRatio));
 
       g2.setColor(Color.lightGray);
@@ -466,6 +468,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
     g2.dispose();
     g2 = (Graphics2D) this.getGraphics();
     g2.drawImage(finalImg, 0, 0, this);
+    g2.dispose();
   }
   
    /**
@@ -476,6 +479,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
       Graphics2D g = (Graphics2D) getGraphics();
       PaintBufferedImg();
       g.drawImage(finalImg, 0, 0, this);
+      g.dispose();
   }
 
   public void actionPerformed(ActionEvent event) {
@@ -573,7 +577,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
   }
 
   public void mouseClicked(MouseEvent e) {
-    Dimension d = getSize();
+    Dimension d = mDlg.getSize();
     Point pt = e.getPoint();
     Rectangle leftBtnRect = leftButton.getBounds();
 
@@ -644,7 +648,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
     mTickLabelFontSize = fontSize;
     
     if (!mDrawTickLabels) {
-      mDisplayRegion = new Rectangle(10, 5, d.width-7, d.height-10);
+      mDisplayRegion = new Rectangle(10, 5, d.width-15, d.height-20);
     }
     
     rightButton.setLocation(10, d.height-10);

@@ -130,7 +130,10 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 		// The image has already been cleared to white here, so without data the panel shows a
 		// blank image.
 		if (mXValues == null || mYValues == null)
+		{
+			g2.dispose();
 			return;
+		}
 
 		boolean drawBorder = true;
 		if (drawBorder)
@@ -331,6 +334,7 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 		Graphics2D g = (Graphics2D)getGraphics();
 		this.PaintBufferedImg();
 		g.drawImage(bimg, 0, 0, this);
+		g.dispose();
 	}	
 
 	public void SetColorForSeries(int seriesIndex, Color inColor)
@@ -358,7 +362,7 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 	 */
 	public void mouseClicked(MouseEvent e)
 	{
-		Dimension d = this.getSize();
+		Dimension d = mDlg.getSize();
 		Point p = e.getPoint();
 		if (e.getClickCount() == 2)
 		{

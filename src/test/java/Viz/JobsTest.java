@@ -15,6 +15,8 @@ import Utils.GraphicUtils;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -264,6 +266,13 @@ public class JobsTest
 
 		mApp.Click("Clear All");
 		assertEquals(0, Marked(mTop));
+
+		// a range begun before a bin size change starts at the day first marked
+		ClickBin(mTop, 2, 0); // days 60 to 89
+		JPopupMenu menu = OpenPopup(mTop);
+		OnEdt(() -> Find(menu, "Week").doClick());
+		ClickBin(mTop, 15, InputEvent.SHIFT_DOWN_MASK); // to day 111
+		assertEquals(8, Marked(mTop)); // weeks 8 to 15
 	}
 
 	@Test
@@ -385,6 +394,25 @@ public class JobsTest
 
 		Key(viewer, KeyEvent.VK_LEFT, 0);
 		assertEquals(1, viewer.mIntervalShift);
+
+		// the mouse on the last point shows that point's value: its guide meets the value axis there
+		Screen(viewer);
+		ClusterAlgo algo = viewer.mClusterAlgo;
+		double[] values = ((ClusterAlgo.Cluster)algo.ExtractClusters().get(viewer.mClusterInView)).mValues;
+		Rectangle region = viewer.mDisplayRegion;
+		int leap = Math.max(3, region.width / values.length);
+		int lastX = region.x + 3 + (values.length - 1) * leap;
+		double ratio = (values[values.length - 1] - algo.GetSeriesMinValue())
+			/ (algo.GetSeriesMaxValue() - algo.GetSeriesMinValue());
+		int lastY = (int)(region.getMaxY() - region.height * ratio);
+		OnEdt(() -> viewer.DrawPointInfo(new Point(lastX + 1, region.y + 5)));
+		assertEquals(Color.lightGray.getRGB(), Screen(viewer).getRGB(region.x - 2, lastY));
+	}
+
+	/** 1 for cyan drawn over white, at any coverage of half or more. */
+	static int Cyan(int rgb)
+	{
+		return (rgb & 0xFFFF) == 0xFFFF && (rgb >> 16 & 0xFF) < 128 ? 1 : 0;
 	}
 
 	@Test
@@ -415,6 +443,17 @@ public class JobsTest
 			BufferedImage img = Screen(spiral);
 			assertTrue(Count(img, Color.blue) > 0);
 			assertEquals(0, Count(img, Color.red));
+			// July's spoke lies where the spiral puts day 181: left of the centre, just above it
+			img = Snapshot(spiral);
+			int above = 0, below = 0;
+			for (int x = 400 - 265; x <= 400 - 255; x++)
+				for (int dy = 1; dy <= 12; dy++)
+				{
+					above += Cyan(img.getRGB(x, 125 - dy));
+					below += Cyan(img.getRGB(x, 125 + dy));
+				}
+			assertTrue(above > 0);
+			assertEquals(0, below);
 
 			int outer = LeftMost(img, Color.cyan);
 			Key(spiral, KeyEvent.VK_DOWN, 0);
