@@ -128,7 +128,8 @@ public class DataSet
 				else
 				// data lines: a date followed by one value per column
 				{
-					StringTokenizer st = new StringTokenizer( line, "," );
+					// an empty field becomes a blank, so it counts as unreadable and keeps its column
+					StringTokenizer st = new StringTokenizer( ( line + " " ).replace( ",,", ", ," ).replace( ",,", ", ," ), "," );
 					int j=0;
 					double val;
 					boolean lineScanned = false;

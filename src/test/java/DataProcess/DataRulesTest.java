@@ -35,7 +35,7 @@ public class DataRulesTest
 	@Test
 	public void ReadSkipsFeb29AndBadDatesAndZeroesNegativeAndUnreadableValues() throws Exception
 	{
-		DataSet ds = Read("Date,CAD,JPY", "02/28/96,1.5,-3", "02/29/96,9,9", "1996-03-01,7,7", "03/01/96,abc,100");
+		DataSet ds = Read("Date,CAD,JPY", "02/28/96,1.5,-3", "02/29/96,9,9", "1996-03-01,7,7", "03/01/96,,100");
 		assertEquals(2, ds.GetNumIntervals());
 		assertEquals(1, ds.GetSeriesIndexByCode("JPY"));
 		assertEquals(-1, ds.GetSeriesIndexByCode("jpy"));
