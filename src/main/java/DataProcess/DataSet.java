@@ -81,7 +81,7 @@ public class DataSet
 	
 	/**
 	 * Rebuilds both vectors on each call, so a second read replaces the earlier data. Returns
-	 * false only on an IO error; malformed lines are logged or zero-filled instead.
+	 * false only on an IO error; malformed lines are logged, skipped or zero-filled instead.
 	 */
 	public boolean ReadDataFile( String fileURL)
 	{

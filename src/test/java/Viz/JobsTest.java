@@ -401,7 +401,7 @@ public class JobsTest
 		double[] values = ((ClusterAlgo.Cluster)algo.ExtractClusters().get(viewer.mClusterInView)).mValues;
 		Rectangle region = viewer.mDisplayRegion;
 		int leap = Math.max(3, region.width / values.length);
-		int lastX = region.x + 3 + (values.length - 1) * leap;
+		int lastX = region.x + viewer.mIntervalShift * 3 + (values.length - 1) * leap; // 3 px dots
 		double ratio = (values[values.length - 1] - algo.GetSeriesMinValue())
 			/ (algo.GetSeriesMaxValue() - algo.GetSeriesMinValue());
 		int lastY = (int)(region.getMaxY() - region.height * ratio);
