@@ -8,7 +8,6 @@ import Viz.ScatterPlotPanel;
 import Viz.VizPanelMgr;
 
 import java.awt.Dimension;
-import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -291,7 +290,6 @@ public class BinXApplication implements ActionListener, ItemListener
         // A null layout means every component must be given an explicit size and location or it
         // stays invisible.
         frame.getContentPane().setLayout( null );
-        GridBagConstraints visConstraints = new GridBagConstraints();
         
         // determine visualization type from configuration prefs
         String vizType = toolConf.getProperty("Viz");

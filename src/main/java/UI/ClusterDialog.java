@@ -53,7 +53,7 @@ public class ClusterDialog extends JDialog
 		}
 		
 		protected void DoClustering() {
-			dialog.mClusterAlgo.SetCallBack((ClusterProgresCB)this);
+			dialog.mClusterAlgo.SetCallBack(this);
 			dialog.mClusterAlgo.Process();
 		}		
 

@@ -24,35 +24,19 @@ public class FlagComboBox extends JComboBox {
 
 	public FlagComboBox() {
 		/* One item per currency; the item is the currency's index. */
-		Integer[] intArray = new Integer[flagStrings.length];
 		for (int i = 0; i < flagStrings.length; i++) {
-			// Only addItem uses the index; intArray is filled but not read afterwards.
-			intArray[i] = new Integer(i);
 			addItem(new Integer(i));
 		}
 	}
 
 	protected ImageIcon createImageIcon(String path) {
-		// Class lookup is cached in a static field so resolving the class for resource loading
-		// happens only once.
-		Class c = flagComboBoxClass;
-        if (c == null) {
-        	try {
-        		c = Class.forName("UI.FlagComboBox");
-        	} catch (ClassNotFoundException e) {
-        		throw new NoClassDefFoundError(e.getMessage());
-        	}
-        	flagComboBoxClass = c;
-        }
-        
 		// Resources resolve relative to the UI package; a missing image gives null, and the
 		// renderer then shows a text fallback.
-		java.net.URL imgURL = c.getResource(path);
+		URL imgURL = FlagComboBox.class.getResource(path);
 		if (imgURL == null) {
 			return null;
 		}
-		ImageIcon tmp = new ImageIcon(imgURL);
-		return tmp;
+		return new ImageIcon(imgURL);
 	}
 	
 	public String GetSelectedCurrency() {
@@ -72,10 +56,7 @@ public class FlagComboBox extends JComboBox {
 		mID = id;
 		images = new ImageIcon[flagStrings.length];
 
-		Integer[] intArray = new Integer[flagStrings.length];
 		for (int i = 0; i < flagStrings.length; i++) {
-			intArray[i] = new Integer(i);
-			
 			/* Set the label's icon for each currency type. */
 			images[i] = createImageIcon(flagStrings[i] + ".gif");
             
@@ -129,14 +110,14 @@ public class FlagComboBox extends JComboBox {
 
 				/* Set the icon and text. If icon was null, say so. */
 				ImageIcon icon = flagBox.images[selectedIndex];
-				String pet = flagBox.flagStrings[selectedIndex];
+				String currency = flagBox.flagStrings[selectedIndex];
 				
 				setIcon(icon);
 				if (icon != null) {
-					setText(pet);
+					setText(currency);
 					setFont(list.getFont());
 				} else {
-					setUhOhText(pet + " (no image available)",
+					setUhOhText(currency + " (no image available)",
 							list.getFont());
 				}
 
@@ -157,6 +138,4 @@ public class FlagComboBox extends JComboBox {
 //			This is the object this renderer is for...
 			final FlagComboBox flagBox;
 		}
-	
-	static Class flagComboBoxClass;
 }

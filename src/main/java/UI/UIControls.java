@@ -1,5 +1,6 @@
 package UI;
 
+import Viz.VizPanel;
 import Viz.VizPanelControl;
 
 import java.awt.Color;
@@ -66,20 +67,18 @@ implements ItemListener, ActionListener {
 			FlagComboBox cb = (FlagComboBox)evt.getSource();
 			if (evt.getStateChange() == ItemEvent.SELECTED) {
 				mVizPanel.CurrencySelectionChanged(cb.GetID(), cb.GetSelectedCurrency());
-			} else {
-				evt.getStateChange();
 			}
 		} else if (item == currency2CB) {
-			boolean isChecked = ((evt.getStateChange() == ItemEvent.SELECTED) ? true : false);
+			boolean isChecked = (evt.getStateChange() == ItemEvent.SELECTED);
 			mVizPanel.ShowSecondCurrencyChanged(isChecked);
 		} else if (item == overlay2CB) {
-			boolean isChecked = ((evt.getStateChange() == ItemEvent.SELECTED) ? true : false);
+			boolean isChecked = (evt.getStateChange() == ItemEvent.SELECTED);
 			mVizPanel.OverlaySecondCurrencyChanged(isChecked);
 		} else if (item == showStdDevCB) {
-			boolean isChecked = ((evt.getStateChange() == ItemEvent.SELECTED) ? true : false);
+			boolean isChecked = (evt.getStateChange() == ItemEvent.SELECTED);
 			mVizPanel.DisplayStdDevChanged(isChecked);
 		} else if (item == showMaxMinCB) {
-			boolean isChecked = ((evt.getStateChange() == ItemEvent.SELECTED) ? true : false);
+			boolean isChecked = (evt.getStateChange() == ItemEvent.SELECTED);
 			mVizPanel.DisplayMinMaxChanged(isChecked);
 		}
 	}
@@ -88,12 +87,12 @@ implements ItemListener, ActionListener {
 		String cmdString = event.getActionCommand();
 
 		// Commands are compared by reference against the same constant strings given to the
-		// buttons; NAV_TOOL maps to mode 0 and MARK_TOOL to mode 1.
+		// buttons; NAV_TOOL maps to NAV_MODE and MARK_TOOL to MARK_MODE.
 		if (cmdString == NAV_TOOL) {
-			mVizPanel.SetMode(0);
+			mVizPanel.SetMode(VizPanel.NAV_MODE);
 		}
 		else if (cmdString == MARK_TOOL) {
-			mVizPanel.SetMode(1);
+			mVizPanel.SetMode(VizPanel.MARK_MODE);
 		}
 		else if (cmdString == SHOW_MARK) {
 			JRadioButton button = (JRadioButton)event.getSource();
@@ -142,7 +141,6 @@ implements ItemListener, ActionListener {
 	}
 		
 	public void CreateGUI() {
-	    new GridBagLayout();
 	    // Null layout means every child is placed by its setBounds call; gbc stays null, so the
 	    // constraint blocks never run.
 	    setLayout(null);
@@ -216,41 +214,16 @@ implements ItemListener, ActionListener {
 	}
 	  
 	public void SetBinSizeSlider(int binSize) {
-		new Integer(binSize);
 	}
 	  
 	private JRadioButton createToolbarButton(String imgName, String buttonText, String commandStr, String tooltip) {
 	    //Look for Toolbar icons.
 		JRadioButton b = new JRadioButton();
 		
-	    URL imageURL = null;
-	    URL disabledImageURL = null;
-	    
-	    Class c = uiControlsClass;
-        if (c == null) {
-        	try {
-        		c = Class.forName("UI.UIControls");
-        	} catch (ClassNotFoundException e) {
-        		throw new NoClassDefFoundError(e.getMessage());
-        	}
-        	uiControlsClass = c;
-        }
-
         // With both the normal and "_disabled" icons, the disabled image is shown when unselected
         // and the normal one when selected; if either is missing, plain text is used.
-        imageURL = c.getResource(imgName + ".gif");
-	    
-        Class c1 = uiControlsClass;
-        if (c1 == null) {
-        	try {
-        		c1 = Class.forName("UI.UIControls");
-        	} catch (ClassNotFoundException e) {
-        		throw new NoClassDefFoundError(e.getMessage());
-        	}
-        	uiControlsClass = c1;
-        }
-
-	    disabledImageURL = c1.getResource(imgName + "_disabled" + ".gif");
+	    URL imageURL = UIControls.class.getResource(imgName + ".gif");
+	    URL disabledImageURL = UIControls.class.getResource(imgName + "_disabled" + ".gif");
 	    
 	    if (imageURL != null && disabledImageURL != null) {
 	    	b.setSelectedIcon(new ImageIcon(imageURL));
@@ -267,8 +240,6 @@ implements ItemListener, ActionListener {
 		
 		return b;
 	}
-	
-	static Class uiControlsClass;
 	
 	private void addButtons(JToolBar tbar) {
 	    JRadioButton button = null;
