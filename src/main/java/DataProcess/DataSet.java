@@ -3,7 +3,6 @@ package DataProcess;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -88,7 +87,6 @@ public class DataSet
 		mAttributeVecs = new Vector();
 		mDates = new Vector();
 		// open the dataset text file
-		InputStream is = null;
 		Reader r =null;
 		String line;
 		long lineNum = 0;

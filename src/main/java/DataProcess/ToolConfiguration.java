@@ -26,14 +26,13 @@ public class ToolConfiguration extends Properties
 		{
 			// read the props file from the classpath
 			// instead of as a physical file
-			URL imgURL = null;
 			// Resolved relative to this class's package on the classpath, not the working
 			// directory.
-			imgURL = ToolConfiguration.class.getResource( confFile );
+			URL confURL = ToolConfiguration.class.getResource( confFile );
 		
-			if( imgURL != null )
+			if( confURL != null )
 			{
-				System.out.println("ToolCong imgURL=" + imgURL );
+				System.out.println("ToolCong imgURL=" + confURL );
 				InputStream stream = ToolConfiguration.class.getResourceAsStream( confFile );
 				
 				// read config data from the classpath resource

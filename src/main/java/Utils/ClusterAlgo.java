@@ -17,7 +17,7 @@ public class ClusterAlgo {
     {
         public double mValues[] = null;
         public Vector mChildClusters = null;
-        public int mBInIndex[];
+        public int mBinIndex[];
         public int mClusteringStage = -1;
         public Vector mDistanceVec = null;
         DistancePair mMinDistPair = null;
@@ -30,18 +30,18 @@ public class ClusterAlgo {
         public void DumpBins()
         {
             String binIndices = "";
-            for (int i=0; i<mBInIndex.length; i++)
+            for (int i=0; i<mBinIndex.length; i++)
             {
-                binIndices += mBInIndex[i] + ",";
+                binIndices += mBinIndex[i] + ",";
             }
             System.out.println("(" +  binIndices + ")");
         }
         
         public void MarkBins(ArrayList bins, int id)
         {
-            for (int i=0; i<mBInIndex.length; i++)
+            for (int i=0; i<mBinIndex.length; i++)
             {
-                int binIndex = mBInIndex[i];
+                int binIndex = mBinIndex[i];
                 
                 BinData binData = (BinData)bins.get(binIndex);
                 binData.mClusterID = id;
@@ -82,16 +82,16 @@ public class ClusterAlgo {
             }
             // Bin indices are concatenated, a first then b, so the merged cluster covers every bin
             // of both children.
-            int numBins = a.mBInIndex.length + b.mBInIndex.length;
-            mBInIndex = new int[numBins];
+            int numBins = a.mBinIndex.length + b.mBinIndex.length;
+            mBinIndex = new int[numBins];
             int k = 0;
-            for (int i=0; i<a.mBInIndex.length; i++)
+            for (int i=0; i<a.mBinIndex.length; i++)
             {
-                mBInIndex[k++] = a.mBInIndex[i];
+                mBinIndex[k++] = a.mBinIndex[i];
             }
-            for (int i=0; i<b.mBInIndex.length; i++)
+            for (int i=0; i<b.mBinIndex.length; i++)
             {
-                mBInIndex[k++] = b.mBInIndex[i];
+                mBinIndex[k++] = b.mBinIndex[i];
             }
         }
         
@@ -149,8 +149,7 @@ public class ClusterAlgo {
         {
             double ret = 0;
             double aux = 0;
-            int len = 0;
-            len = mValues.length;
+            int len = mValues.length;
             // only the overlapping part of both value series is compared
             if (mValues.length != other.mValues.length)
                 len = Math.min(mValues.length, other.mValues.length);
@@ -170,7 +169,7 @@ public class ClusterAlgo {
             DistancePair newDistPair = new DistancePair(dist, other);
             mDistanceVec.add(newDistPair);
             // The cached minimum is only replaced when one exists already; a null cache is rebuilt
-            // lazily by GetMinDistancPair, so it stays correct either way.
+            // lazily by GetMinDistancePair, so it stays correct either way.
             if (mMinDistPair != null && mMinDistPair.mDistance > dist)
             {
                 mMinDistPair = newDistPair;
@@ -199,7 +198,7 @@ public class ClusterAlgo {
          * Returns null when no distances are registered, which happens for a cluster alone in the
          * pool.
          */
-        public DistancePair GetMinDistancPair()
+        public DistancePair GetMinDistancePair()
         {
             if (mMinDistPair == null)
             {
@@ -336,7 +335,7 @@ public class ClusterAlgo {
                 Cluster auxCluster = (Cluster)mClusterPool.elementAt(i);
                 // Every pool member has a distance to every other member while the pool has at
                 // least two, so auxDist is not null here.
-                DistancePair auxDist = auxCluster.GetMinDistancPair();
+                DistancePair auxDist = auxCluster.GetMinDistancePair();
                 if (minDistPair == null || auxDist.mDistance < minDistPair.mDistance)
                 {
                     clusterA = auxCluster;
@@ -465,8 +464,8 @@ public class ClusterAlgo {
                 nCluster.mValues[j] = mTimeSeries.GetValueByIndex(k);
                 j++;
             }          
-            nCluster.mBInIndex = new int[1];
-            nCluster.mBInIndex[0] = i;
+            nCluster.mBinIndex = new int[1];
+            nCluster.mBinIndex[0] = i;
             
             if (mAlgoType == ALGO_NORM_RMSD)
                 nCluster.Normalize();

@@ -12,10 +12,9 @@ public class GraphicUtils {
      */
     public static Color GetBrighterColor(Color inColor, double brightnessLevel)
     {
-        Color auxColor = new Color((int)(((double)inColor.getRed())*brightnessLevel +  (1.0-brightnessLevel)* 255.0),
-                                   (int)(((double)inColor.getGreen())*brightnessLevel +  (1.0-brightnessLevel)* 255.0),
-                                   (int)(((double)inColor.getBlue())*brightnessLevel +  (1.0-brightnessLevel)* 255.0));
-        return auxColor;
+        return new Color((int)(inColor.getRed()*brightnessLevel +  (1.0-brightnessLevel)* 255.0),
+                         (int)(inColor.getGreen()*brightnessLevel +  (1.0-brightnessLevel)* 255.0),
+                         (int)(inColor.getBlue()*brightnessLevel +  (1.0-brightnessLevel)* 255.0));
     }
     
     /**

@@ -57,7 +57,7 @@ public class ClusterAlgoTest
 		assertEquals(algo.GetNumClusters(), clusters.size());
 		int bins4 = 0;
 		for (Object c : clusters)
-			bins4 += ((ClusterAlgo.Cluster)c).mBInIndex.length;
+			bins4 += ((ClusterAlgo.Cluster)c).mBinIndex.length;
 		assertEquals(4, bins4);
 		assertEquals(9.1, algo.GetSeriesMaxValue(), 0);
 	}
@@ -100,14 +100,14 @@ public class ClusterAlgoTest
 		ClusterAlgo algo = new ClusterAlgo();
 		ClusterAlgo.Cluster a = algo.new Cluster();
 		a.mValues = new double[] { 1, 2 };
-		a.mBInIndex = new int[] { 0 };
+		a.mBinIndex = new int[] { 0 };
 		ClusterAlgo.Cluster b = algo.new Cluster();
 		b.mValues = new double[] { 3, 6, 8 };
-		b.mBInIndex = new int[] { 1 };
+		b.mBinIndex = new int[] { 1 };
 		assertEquals(Math.sqrt(4 + 16) / 2, a.ComputeDistance(b), 1e-9);
 		ClusterAlgo.Cluster merged = algo.new Cluster();
 		merged.Merge(a, b);
 		assertArrayEquals(new double[] { 2, 4, 8 }, merged.mValues, 0);
-		assertArrayEquals(new int[] { 0, 1 }, merged.mBInIndex);
+		assertArrayEquals(new int[] { 0, 1 }, merged.mBinIndex);
 	}
 }
