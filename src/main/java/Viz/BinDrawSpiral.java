@@ -88,7 +88,7 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 
 		// Wider bins draw a slightly smaller spiral; with 1 day c is 24.7 and the outer radius
 		// 247, with 10 days it is 220.
-		spiralDiameter = 25 - 0.3*(double)numDaysInBin;
+		spiralDiameter = 25 - 0.3*numDaysInBin;
 
 		double t=1, c = spiralDiameter;
 
@@ -101,8 +101,6 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 		// first cyan segment has no stray jump.
 		int oldX = (int)(cx+(radius-lineGap*(1.0-t))*Math.cos(t*2*Math.PI));
 		int oldY = (int)(cy+(radius-lineGap*(1.0-t))*Math.sin(t*2*Math.PI));
-		int oldX2 = cx, oldY2 = cy;
-		int generalCounter = 0;
 		int numLoops = 5;
 
 		int entryIndex = 0;
@@ -136,7 +134,6 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 		for (int k=0;k<numLoops;k++)
 		{
 			binCounter=0;
-			generalCounter = 0;
 			t=1;
 			for (int i=0;i<365;i++) // drawSpiral
 			{
@@ -202,7 +199,6 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 					// entryIndex is never reset between loops, so bins run on across all five
 					// turns; past the end of the bin list the bar length is zero.
 					++entryIndex;
-					++generalCounter;
 				}
 				else
 				{
@@ -221,8 +217,6 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 				binCounter = binCounter % binSize;
 				oldX=x;
 				oldY=y;
-				oldX2=x2;
-				oldY2=y2;
 				// 365 steps of 1/365 take t from 1 down to just above 0, one full turn per loop,
 				// one step per day.
 				t = t - (1.0/365);
@@ -330,7 +324,7 @@ public class BinDrawSpiral extends VizPanel implements KeyListener
 	public void ShowBinSize( boolean newVal ){}
 	public void Init(){}
 	public int GetCurrencySeriesIndex( int currencyIndex ){ return 0;  }
-	public ArrayList GetBinValues( int currencyIndex, boolean onlySelection ){ ArrayList ret = null; return ret; }
+	public ArrayList GetBinValues( int currencyIndex, boolean onlySelection ){ return null; }
 	public ClusterAlgo GetClusterUtils(){ return null; }
 
 }

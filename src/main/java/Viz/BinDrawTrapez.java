@@ -63,7 +63,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 	private int drawBinWidth = 3;
 	private int half_BinWidth = drawBinWidth/ 2;
 	private int yLabels = 200;
-	private int xLabels = 00;
+	private int xLabels = 0;
 	private int mShiftX = 0;
 	private int mDaysShift = 0;
 	private int mLastDrawnInfoBinIndex = -1;
@@ -91,7 +91,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 		public int mXCoord = -1;
 		public int mBinIndex = -1;
 		public BinData mBinData = null;
-		public boolean mNoDataAvailabe = false; // true, if the bin has no data.
+		public boolean mNoDataAvailable = false; // true, if the bin has no data.
 	}
 	
 	private java.util.Vector mBinMarkerVec1 = null;
@@ -105,7 +105,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 	// PopUp Menu Lables
 	private static String SHOW_CURR_2 = "SHOW_CURR_2";
 	private static String OVERLAY_CURR_2 = "OVERLAY_CURR_2";
-	private static String SHOW_STDDDEV = "SHOW_STDDDEV";
+	private static String SHOW_STDDEV = "SHOW_STDDEV";
 	private static String SHOW_MINMAX = "SHOW_MINMAX";
 	private static String CONNECT_LINES = "CONNECT_LINES";
 	private static String SHOW_BINSIZE = "SHOW_BINSIZE";
@@ -154,7 +154,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 			JMenu infoSubMenu = new JMenu("Bin Information");
 			menuItem = new JCheckBoxMenuItem("Show Std Dev");
-			menuItem.setActionCommand(SHOW_STDDDEV);
+			menuItem.setActionCommand(SHOW_STDDEV);
 			menuItem.addActionListener(this);
 			infoSubMenu.add(menuItem);
 
@@ -274,7 +274,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				OverlaySecondCurrencyChanged(cbItem.isSelected());
 			}
 			else
-				if (e.getActionCommand() == SHOW_STDDDEV) {
+				if (e.getActionCommand() == SHOW_STDDEV) {
 					JCheckBoxMenuItem cbItem = (JCheckBoxMenuItem) source;
 					DisplayStdDevChanged(cbItem.isSelected());
 				}
@@ -462,27 +462,13 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			g2.drawRect(mDisplayRegion.x, mDisplayRegion.y, mDisplayRegion.width, mDisplayRegion.height);
 		}
 
-		// NOTE: We are ignoring insets - not needed for now.
-		int cx = (int)mDisplayRegion.getCenterX();
-		int cy = (int)mDisplayRegion.getCenterY();
-
-		int seriesIndex1 = mDataSet.GetSeriesIndexByCode(mCurrency[0]);
 		int seriesIndex2 = mDataSet.GetSeriesIndexByCode(mCurrency[1]);
 
-		boolean drawTicks = false;
-
 		binValues1 = ComputeBins(0, numDaysInBin);
-		binValues2 = null;; 
+		binValues2 = null;
 		if (showSecondSeries && seriesIndex2 >= 0) {
 			binValues2 = ComputeBins(1, numDaysInBin);
 		}
-
-		int binSize = numDaysInBin;
-
-		double t = 1.0; 
-		int y = 180;
-		double lineGap = barHeight + 5; 
-		int entryIndex = 0; 
 
 		numBins = binValues1.size();
 		int expectedWidth = numBins * binWidth; 
@@ -497,10 +483,10 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			// With a single series or an overlay, the height is only capped at topChartY, so bars
 			// never rise above the panel top.
 			if (barHeight > topChartY) {
-				barHeight = (double)topChartY;
+				barHeight = topChartY;
 			}
 		}
-		y = topChartY;
+		int y = topChartY;
 
 		// expectedWidth is centred on the display region and then moved by mShiftX. The visible
 		// left and right edges are clamped to the region and reused for value ticks, bin info
@@ -548,8 +534,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 					// This is the day index converted to bin-axis pixels. For example, day 365
 					// with 30-day bins and binWidth 3 gives 365 / 30 * 3 = 36.5 px from the
 					// chart's left end.
-					double temp = (double)interval/ (double) numDaysInBin * binWidth;
-					int centerX = (int)mDisplayRegion.getCenterX();
+					double temp = interval / numDaysInBin * binWidth;
 					x = (int)temp + (int)mDisplayRegion.getCenterX() - expectedWidth / 2 + mShiftX;
 					double factor = (double)i/(double)totalNumOfDays;
 					// Label x maps the whole data range linearly onto the region width less a 40
@@ -609,7 +594,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				g2.setColor(mCurrencyColor[0]);
 
 				int fontSize = 8;
-				java.awt.Font smallFont = new java.awt.Font("Serif", java.awt.Font.PLAIN, 8);
+				java.awt.Font smallFont = new java.awt.Font("Serif", java.awt.Font.PLAIN, fontSize);
 				java.awt.Font saveFont = g2.getFont();
 				g2.setFont(smallFont);
 				int shift = 8;
@@ -710,7 +695,6 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 					if (showStdDev) {
 						g2.setColor(java.awt.Color.gray);
-						double stdDev = binVals.mStdDev * barHeight;
 						// The deviation bar is centred on the bin value and spans plus and minus
 						// one normalised standard deviation scaled by barHeight.
 						int topY = y - (int)(val - binVals.mStdDev * barHeight);
@@ -731,7 +715,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				// For mouse hover bin highlighting.
 				{
 					// A marker is recorded even for bins with no data, so marker positions stay
-					// aligned with screen columns. mNoDataAvailabe then makes the info display
+					// aligned with screen columns. mNoDataAvailable then makes the info display
 					// "n/a".
 					BinMarker marker = new BinMarker();
 					marker.mBinIndex = i;
@@ -741,7 +725,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 					marker.mBounds.setRect(x, y - (int)(val) - toleranceBorder, binWidth, 3 + 2 * toleranceBorder);
 					marker.mYCoord = y - (int)(val);
 					marker.mXCoord = x;
-					marker.mNoDataAvailabe = binVals.mBinValue == 0;
+					marker.mNoDataAvailable = binVals.mBinValue == 0;
 
 					mBinMarkerVec1.add(marker);
 				}
@@ -788,7 +772,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				g2.setColor(mCurrencyColor[1]);
 
 				int fontSize = 8;
-				java.awt.Font smallFont = new java.awt.Font("Serif", java.awt.Font.PLAIN, 8);
+				java.awt.Font smallFont = new java.awt.Font("Serif", java.awt.Font.PLAIN, fontSize);
 				java.awt.Font saveFont = g2.getFont();
 				g2.setFont(smallFont);
 				int locY = 0;
@@ -896,7 +880,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 						marker.mBounds.setRect(x, y - (int)(val) - toleranceBorder, binWidth, 3 + 2 * toleranceBorder);
 						marker.mYCoord = y - (int)(val);
 						marker.mXCoord = x;
-						marker.mNoDataAvailabe = binVals.mBinValue == 0;
+						marker.mNoDataAvailable = binVals.mBinValue == 0;
 
 						mBinMarkerVec2.add(marker);
 					}
@@ -965,13 +949,13 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 		// Up Key decreases BinSize.
 		if (key == KeyEvent.VK_UP) {
 			// The bin size never drops below 1 day through the keyboard.
-			if (mMode == 0 && numDaysInBin >= 2) {
+			if (mMode == NAV_MODE && numDaysInBin >= 2) {
 				ChangeBinSize(numDaysInBin - 1, true);
 				consumed = true;
 			}
 		} else if (key == KeyEvent.VK_DOWN) {
 			// Down Key increases BinSize.
-			if (mMode == 0) {
+			if (mMode == NAV_MODE) {
 				ChangeBinSize(numDaysInBin + 1, true);
 				consumed = true;
 			}
@@ -1044,7 +1028,6 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 			int i= 0; 
 			int totalNumOfDays = mDataSet.GetNumIntervals();
-			int expectedWidth = numBins * binWidth;
 
 			int leftInterval = 
 				((BinMarker)mBinMarkerVec1.elementAt(0)).mBinData.mStartIntervalIndex;
@@ -1054,7 +1037,6 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			i = leftInterval;
 			double factor = (double)i/(double)totalNumOfDays;
 
-			double temp = (double)i/ (double) numDaysInBin * binWidth;
 			xLabels = (int)(factor * (mDisplayRegion.width - 80) + (int)mDisplayRegion.getMinX() + 40);
 			// This is the left edge of the trapezoid at this height, interpolated between the
 			// label position of the first visible bin and mLeftX.
@@ -1225,21 +1207,20 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 		} else if (isRightClick) {
 			// Right Click Started Text;
 			HandleMouseDragged(e);
-		} else if (!isRightClick && mMode == 0 && mBinSizeControlBounds != null &&
+		} else if (!isRightClick && mMode == NAV_MODE && mBinSizeControlBounds != null &&
 				mBinSizeControlBounds.contains(p)) {
 			mStartDragMousePos = p;
 			mBinSizeControlDragMode = true;
-		} else if (!isRightClick && mMode == 0 && mTimeScaleControlBounds != null &&
+		} else if (!isRightClick && mMode == NAV_MODE && mTimeScaleControlBounds != null &&
 				mTimeScaleControlBounds.contains(p)) {
 			mStartDragMousePos = p;
 			mTimeScaleControlDragMode = true;
 
-		} else if (!isRightClick && mMode == 0 && 
+		} else if (!isRightClick && mMode == NAV_MODE && 
 				p.y >= (y - 145) && p.y <= (y)) {
 			// Handle click: bring the clicked bin to the center.
 
-			int binIndex = -1;
-			binIndex = GetBinIndexFromPoint(e.getPoint());
+			int binIndex = GetBinIndexFromPoint(e.getPoint());
 
 			// verify in range. 
 			if (binIndex >= 0 && binIndex < mBinMarkerVec1.size()) {
@@ -1266,10 +1247,9 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				} 
 			}
 
-		} else	if (!isRightClick && mMode == 1 && 
+		} else	if (!isRightClick && mMode == MARK_MODE && 
 				p.y >= (y - 145) && p.y <= (y)) {
-			int binIndex = -1;
-			binIndex = GetBinIndexFromPoint(e.getPoint());
+			int binIndex = GetBinIndexFromPoint(e.getPoint());
 			if (binIndex >= 0 && binIndex < mBinMarkerVec1.size()) { 
 				BinMarker marker = (BinMarker)mBinMarkerVec1.elementAt(binIndex);
 
@@ -1297,7 +1277,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				for (int k = startIntervalIndex; k <= endIntervalIndex; ++ k) {
 					// Alt clears the marks instead of setting them. Every interval from start to
 					// end inclusive is touched.
-					mIntervalSelectionVec[k] = (isAltPressed) ? false : true;
+					mIntervalSelectionVec[k] = !isAltPressed;
 				} 
 
 				// Do Complete Repaint.
@@ -1316,16 +1296,12 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 		java.awt.Point p = e.getPoint();
 		boolean isRightClick = ((e.getModifiers() & MouseEvent.BUTTON3_MASK) != 0);
-		boolean isCtrlClicked = false;         
-		if ((e.getModifiers() & InputEvent.CTRL_MASK) != 0) {
-			isCtrlClicked = true;
-		} 
 
 		// Start drawing the Bin Info Text.;
 		if (isRightClick) {
 			// Right Click Dragging
 			DrawBinInfo(p, -1, -1, true, true);
-		} else if (mMode == 0 &&
+		} else if (mMode == NAV_MODE &&
 				!isRightClick && mBinSizeControlDragMode) { // Dragging 
 			// The control's x offset within the region is the new bin size in days, plus 1 so it
 			// is never 0. It is limited to 1 .. width + 1.
@@ -1337,7 +1313,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				diffX = mDisplayRegion.width;
 			}
 			ChangeBinSize (diffX + 1, true);
-		} else if (mMode == 0 &&
+		} else if (mMode == NAV_MODE &&
 				!isRightClick && mTimeScaleControlDragMode) { // Dragging 
 			int diffX = p.x - mDisplayRegion.x;
 
@@ -1449,24 +1425,23 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			boolean highlightBin = ShouldHighlightBin(binVals);
 			int x = marker.mXCoord;
 			int y = marker.mYCoord;
-			int tempY = y;
 
 			// See if we are not already in a highlighted streak.
 			if (!inStreak && highlightBin) {
 				inStreak = true;
 				startX = x;
 				endX = x;
-				minY = tempY; 
-				maxY = tempY;
+				minY = y; 
+				maxY = y;
 			}
 
 			if (inStreak && highlightBin) {
 				// check if getting smaller. 
-				if (tempY < minY) {
-					minY = tempY; 
+				if (y < minY) {
+					minY = y; 
 				}
-				if (tempY > maxY) {
-					maxY = tempY; 
+				if (y > maxY) {
+					maxY = y; 
 				}
 			}
 
@@ -1632,8 +1607,6 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			int focusPeriodLength,
 			boolean doBlit, boolean doNotify) {
 
-		java.awt.Point p = hotSpot;
-
 		BinData binData = null;
 		int binIndex = -1;
 		int auxY = 20;
@@ -1641,11 +1614,11 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 		// Get bin data from interval in focus
 		if (inIntervalInFocus < 0) { 
-			if (p != null) {
+			if (hotSpot != null) {
 				// With a point, the vertical position is ignored. Any point in the bin column or
 				// trapezoid selects a bin.
-				binData = GetBinDataFromPoint(p, false);
-				binIndex = GetBinIndexFromPoint(p);
+				binData = GetBinDataFromPoint(hotSpot, false);
+				binIndex = GetBinIndexFromPoint(hotSpot);
 			}
 		} else {
 			binIndex = GetBinIndexFromInterval (inIntervalInFocus);
@@ -1655,7 +1628,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 		String msg = null;
 		Dimension d = getSize();
 		if (binData != null && bimg[0] != null) {
-			mBinInfoHotSpot = p;
+			mBinInfoHotSpot = hotSpot;
 			BinMarker marker = (BinMarker)mBinMarkerVec1.elementAt(binIndex);
 
 			java.awt.Graphics2D g = createGraphics2D(1, d.width, d.height);
@@ -1675,16 +1648,15 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 			numFormat.setMinimumFractionDigits(3);
 			numFormat.setMaximumFractionDigits(3);
 			String binValueStr;
-			if (marker.mNoDataAvailabe) {
+			if (marker.mNoDataAvailable) {
 				binValueStr = "n/a";
 			} else {
 				binValueStr = numFormat.format(binData.mBinValue);
 			}
 
 			// Tick Label
-			int strHeight = 0;
+			int strHeight = 9;
 			java.awt.FontMetrics auxFM = g.getFontMetrics();
-			strHeight = 9; 
 			int strYPos = marker.mYCoord + strHeight/2;
 			g.drawString(binValueStr, mRightX + mTickLabelShift, strYPos);
 
@@ -1735,7 +1707,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 				g.drawLine(mRightX, marker2.mYCoord, mRightX + mTickLabelShift, marker2.mYCoord);
 
 				{
-					if (marker2.mNoDataAvailabe) {
+					if (marker2.mNoDataAvailable) {
 						binValueStr = "n/a";
 					} else {
 						binValueStr = numFormat.format(marker2.mBinData.mBinValue);
@@ -1781,7 +1753,6 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 			int totalNumOfDays = mDataSet.GetNumIntervals();
 
-			int tickLeap = 365;
 			int y = topChartY + 5;
 
 			java.awt.Color markerColor = new java.awt.Color(191,223,255);
@@ -1893,7 +1864,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 
 			// A point that hits no bin clears the focus. A failed interval lookup leaves it in
 			// place.
-			if (p != null) {
+			if (hotSpot != null) {
 				mDrawnBinInfoInterval = -1;
 			}
 
@@ -2057,10 +2028,6 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 		// This updates instance variable 'mTickLabelShift'.
 		PaintBufferedImg();
 		
-		// number was 8 for tickShift when there are no tick Values being drawn. 
-		// any tick value drawn would need this extra width.
-		int shift = mTickLabelShift - 8;
-
 		// Adjust region with extra Width needed for drawing Tick Values.
 		mDisplayRegion.width = mDisplayRegion.width - mTickLabelShift;
 	}
@@ -2242,8 +2209,7 @@ public class BinDrawTrapez extends VizPanel implements java.awt.event.KeyListene
 	 * order.
 	 */
 	public java.util.ArrayList GetBinValues(int currencyIndex, boolean onlySelection) {
-		java.util.ArrayList ret = null;
-		ret = ComputeBins(currencyIndex, numDaysInBin);
+		java.util.ArrayList ret = ComputeBins(currencyIndex, numDaysInBin);
 		if (onlySelection) {
 			java.util.ArrayList temp = new java.util.ArrayList();
 			for (int i = 0; i < ret.size(); ++i) {

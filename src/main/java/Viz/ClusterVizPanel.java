@@ -1,14 +1,11 @@
 package Viz;
 
-import DataProcess.BinData;
-
 import UI.UIControls;
 
 import Utils.ClusterAlgo;
 import Utils.GraphicUtils;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -21,7 +18,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -60,7 +56,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
   private int halfDotSize = dotSize/2;
   private int mLeapX = -1;
   
-  private ClusterAlgo.Cluster mViewdCluster = null;
+  private ClusterAlgo.Cluster mViewedCluster = null;
   
   protected int mIntervalShift = 0;
   
@@ -193,7 +189,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
   private void PaintBufferedImg() {
     Dimension d = getSize();
     // Cleared first so hover info is suppressed whenever no cluster can be drawn in this pass.
-    mViewdCluster = null;
+    mViewedCluster = null;
 
     // The bottom 10 pixels are left out of the image and reserved for the arrow buttons.
     Graphics2D g2 = createGraphics2D(d.width, d.height-10);
@@ -207,8 +203,6 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
       g2.setColor(Color.black);
       g2.drawRect(0, 0, d.width-1, d.height-1 - 10);        
     }
-
-    BinData binVals = null;
 
     Vector clusterList = null;
     if (mClusterAlgo != null) {
@@ -225,9 +219,8 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
         g2.setColor(GraphicUtils.GetColorForCluster(mClusterInView));
         ClusterAlgo.Cluster auxCluster = (ClusterAlgo.Cluster) clusterList.elementAt(mClusterInView);
         
-        mViewdCluster = auxCluster;
+        mViewedCluster = auxCluster;
 
-        int x = 0;
         double maxY = 0.0;
         double minY = 0.0;
         
@@ -264,7 +257,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
         // Pixels per interval, e.g. a width of 300 with 60 values gives 5. It is floored at
         // dotSize so neighbouring dots never overlap, and the line then runs off the right edge
         // and is cut off.
-        mLeapX = (int)(mDisplayRegion.width/numIntervals);
+        mLeapX = mDisplayRegion.width/numIntervals;
         if (mLeapX < dotSize) {
           mLeapX = dotSize;
         }
@@ -324,8 +317,8 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
     g2.setColor(Color.gray);
     g2.drawRect((int)mDisplayRegion.getMinX(), 
         (int)mDisplayRegion.getMinY(), 
-        (int)mDisplayRegion.width, 
-        (int)mDisplayRegion.height); 
+        mDisplayRegion.width, 
+        mDisplayRegion.height); 
     
     g2.setColor(Color.black);
     double maxY = mClusterAlgo.GetSeriesMaxValue();
@@ -356,7 +349,7 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
 
         g2.drawString(valStr, 1, y);
         
-        yRatio += ((double)1)/numTicks;
+        yRatio += 1.0/numTicks;
       }
 
       g2.setFont(saveFont);
@@ -364,7 +357,6 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
 
     g2.setColor(Color.black);
     int x = mDisplayRegion.x;
-    int width = (int)(getSize()).getWidth();
     
     numTicks = numIntervals;
     for (int i = 0; i < numTicks; i++) {
@@ -389,14 +381,14 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
       return;
     }
 
-    if (mViewdCluster == null) {
+    if (mViewedCluster == null) {
       return;
     }
 
     g2 = finalImg.createGraphics();
     g2.drawImage(bimg, 0, 0, this);
 
-    if (mDisplayRegion.contains(p) && mViewdCluster != null) {
+    if (mDisplayRegion.contains(p) && mViewedCluster != null) {
       System.out.println("DrawPointInfo");
       // The interval index is 1-based relative to the first drawn point, which mIntervalShift
       // moves. For example, with mLeapX 5, no shift and p.x 52 on a region at x 40, the index is
@@ -412,9 +404,9 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
       
       // Outside the valid range y stays 0.0, so the guide still draws at the level of value zero.
       if (intervalIndex >= 1 && 
-          intervalIndex <= mViewdCluster.mValues.length)
+          intervalIndex <= mViewedCluster.mValues.length)
       {
-        y = mViewdCluster.mValues[intervalIndex-1];
+        y = mViewedCluster.mValues[intervalIndex-1];
       }
       
       double yRatio = (y - minY)/(maxY - minY);
@@ -501,15 +493,15 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
     
     // Reference comparison works only because the action commands were set from these same String
     // constants in Init.
-    if (cmdString == this.BTN_LEFT) {
+    if (cmdString == BTN_LEFT) {
       // Left and right wrap around the cluster list. With an empty list, Left yields -1, which
       // PaintBufferedImg treats as nothing to draw.
       mClusterInView--;
       if (mClusterInView < 0) {
-        mClusterInView = (int)(clusterList.size() - 1);
+        mClusterInView = clusterList.size() - 1;
       }
       needRepaint = true;
-    } else if (cmdString == this.BTN_RIGHT) {
+    } else if (cmdString == BTN_RIGHT) {
       mClusterInView++;
 
       if (mClusterInView >= clusterList.size() ) {
@@ -527,8 +519,6 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
   public void keyPressed(KeyEvent e) {
     int key = e.getKeyCode();
     boolean consumed = false;
-
-    boolean isCtrlClicked = ((e.getModifiers() & InputEvent.CTRL_MASK) != 0);
 
     // The arrow keys change the horizontal shift in dotSize steps. The left arrow moves the plot
     // right.
@@ -578,8 +568,6 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
 
   public void mouseClicked(MouseEvent e) {
     Dimension d = mDlg.getSize();
-    Point pt = e.getPoint();
-    Rectangle leftBtnRect = leftButton.getBounds();
 
     // A double click toggles the dialog between a 50 pixel strip and the height saved before
     // collapsing. mSavedHeight < 0 means the dialog is currently expanded. This requires
@@ -611,7 +599,6 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
   }
 
   public void componentMoved(ComponentEvent e) {
-    Component c = e.getComponent();
   }
 
   /**
@@ -619,7 +606,6 @@ public class ClusterVizPanel extends JPanel implements ActionListener,
    * the layout is recomputed from the panel's own size.
    */
   public void componentResized(ComponentEvent e) {
-    Component comp = e.getComponent();
     HandlePanelResize();
   }
 

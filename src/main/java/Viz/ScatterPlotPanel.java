@@ -105,7 +105,6 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 	
 	public void Init()
 	{
-		Dimension d = this.getSize();
 		this.HandlePanelResize(); //init bounds region
 		
 		ToolTipManager.sharedInstance().registerComponent(this);
@@ -159,8 +158,8 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 				// Normalized values are expected in [0, 1] so that 0 lands on the region's left or
 				// bottom edge and 1 on its right or top edge; screen y grows downward, so y is
 				// subtracted from the bottom edge.
-				xLoc = (int) (mDisplayRegion.x + (double) mDisplayRegion.width*x);
-				yLoc = (int) (mDisplayRegion.getMaxY() - (double) mDisplayRegion.height*y);
+				xLoc = (int) (mDisplayRegion.x + mDisplayRegion.width*x);
+				yLoc = (int) (mDisplayRegion.getMaxY() - mDisplayRegion.height*y);
 				
 				g2.drawLine(xLoc, yLoc - halfDotSize, xLoc, yLoc + halfDotSize); 
 				g2.drawLine(xLoc - halfDotSize, yLoc, xLoc + halfDotSize, yLoc); 
@@ -171,15 +170,15 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 		this.ComputeRegressionLine();		
 		// The line is drawn across the full normalized x range, from x = 0 (y = intercept) to x =
 		// 1 (y = intercept + slope).
-		double x1 = 0, y1 = (int)(mDisplayRegion.getMaxY() - mCorrIntercept*(double)mDisplayRegion.height);
+		double x1 = 0, y1 = (int)(mDisplayRegion.getMaxY() - mCorrIntercept*mDisplayRegion.height);
 		double x2Val = 1.0;
-		double y2Val = mDisplayRegion.getMaxY() - (double) mDisplayRegion.height*(mCorrIntercept + mCorrSlope*x2Val);
+		double y2Val = mDisplayRegion.getMaxY() - mDisplayRegion.height*(mCorrIntercept + mCorrSlope*x2Val);
 		int y2Int = (int)y2Val;
-		x1 *= (double)mDisplayRegion.width;
-		x2Val *= (double)mDisplayRegion.width;
+		x1 *= mDisplayRegion.width;
+		x2Val *= mDisplayRegion.width;
 		
 		g2.setColor(Color.red);				
-		g2.drawLine((int)(x1 + mDisplayRegion.x), (int)y1, (int)(x2Val + mDisplayRegion.x), (int)y2Int);
+		g2.drawLine((int)(x1 + mDisplayRegion.x), (int)y1, (int)(x2Val + mDisplayRegion.x), y2Int);
 		
 		this.DrawAxes(g2);
 				
@@ -209,8 +208,7 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 		
 		//draw X axis ticks
 		g2.setColor(this.mCurrencyColor[0]);
-		int x = (int)((int)mDisplayRegion.x);
-		Dimension d = this.getSize();
+		int x = mDisplayRegion.x;
 		for (int i = 0; i < numTicks; i++)
 		{
 			g2.drawLine(x, (int)mDisplayRegion.getMaxY() + 3, x, (int)mDisplayRegion.getMaxY()); //vert line
@@ -325,8 +323,7 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 	
 	public String getToolTipText(MouseEvent event)
 	{
-		String ret = null;
-		return ret;
+		return null;
 	}	
 	
 	public void DoRepaint()
@@ -363,7 +360,6 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 	public void mouseClicked(MouseEvent e)
 	{
 		Dimension d = mDlg.getSize();
-		Point p = e.getPoint();
 		if (e.getClickCount() == 2)
 		{
 			// A negative mSavedHeight means the dialog is at normal size; a double-click then
@@ -395,11 +391,9 @@ public class ScatterPlotPanel extends JPanel implements MouseListener, MouseMoti
 
 	public void componentMoved(ComponentEvent e)
 	{
-		e.getComponent();
 	}
 	public void componentResized(ComponentEvent e)
 	{
-		e.getComponent();
 		this.HandlePanelResize();
 	}
 	public void componentShown(ComponentEvent e) {}	

@@ -20,7 +20,6 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JToolTip;
 import javax.swing.ToolTipManager;
-import javax.swing.border.Border;
 
 /**
  * VizPanel is the base class for any graphical object that visualizes a DataSet object.
@@ -85,8 +84,7 @@ public abstract class VizPanel extends JPanel implements MouseListener, MouseMot
 		this.mDataSet = inDataSet;
 		this.mUIControls = inCtrls;
 	
-		Border b2 = javax.swing.BorderFactory.createLineBorder(Color.black);
-		this.setBorder(b2);	
+		this.setBorder(BorderFactory.createLineBorder(Color.black));
 			
 		this.addMouseListener(this);
 		this.addMouseMotionListener(this);
@@ -132,7 +130,6 @@ public abstract class VizPanel extends JPanel implements MouseListener, MouseMot
 	
 	public void SetActive(boolean active)
 	{
-		boolean needRefresh = this.mIsActive != active;
 		this.mIsActive = active;
 	}
 	public boolean GetIsActive()
@@ -146,9 +143,7 @@ public abstract class VizPanel extends JPanel implements MouseListener, MouseMot
 	 */
 	public JToolTip createToolTip()
 	{
-		JToolTip ret = null;
-		ret = new JMultiLineToolTip();
-		return ret;
+		return new JMultiLineToolTip();
 	}
 	
 	

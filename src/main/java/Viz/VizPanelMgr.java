@@ -167,7 +167,7 @@ public class VizPanelMgr implements VizPanelControl {
   }
   
   public void ReverseMarks() {
-    if (mLinkedPanels == true) {
+    if (mLinkedPanels) {
       // reverse all of the marks in the selection vector 
       GetPanel(0).ReverseMarks();
       //  repaint all of the other panels
